@@ -12,7 +12,7 @@ public class PreferencesUtils {
 	public static final String KEY_readid = "notice_read_id";
 
 	public static int getLastReadID(Activity activity, String id) {
-		int ret=0;
+		int ret=activity.getSharedPreferences(PRE_TAG, Activity.MODE_PRIVATE).getInt(id, 0);
 		return ret;
 	}
 

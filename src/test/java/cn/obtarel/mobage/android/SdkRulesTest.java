@@ -1,0 +1,105 @@
+package cn.obtarel.mobage.android;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.gallaria.idp.ADragPaperActivity;
+
+import host.PlatformServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkRulesTest {
+
+	/** Idles the main looper until activity has started another one (the sign-in runs on its own thread). */
+	static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(getMainLooper()).idle();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no activity started");
+	}
+
+	@Test
+	public void parseUrlGivesTheQueryUndecoded() {
+		Bundle query = Utils.parseUrl("ngcore:///notice_callback?url=http%3A%2F%2Fweb.obtarel.example%2F&send_complete&n=1");
+		assertEquals("http%3A%2F%2Fweb.obtarel.example%2F", query.getString("url"));
+		assertTrue(query.containsKey("send_complete"));
+		assertEquals("1", query.getString("n"));
+		assertTrue(Utils.parseUrl("ngcore:///notice_dismissdialog").isEmpty());
+	}
+
+	@Test
+	public void launcherSignsInAndStartsTheGameWithTheSdk() throws Exception {
+		PlatformServer.start().reset();
+		MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
+		Intent game = awaitStartedActivity(launcher);
+
+		assertEquals(ADragPaperActivity.class.getName(), game.getComponent().getClassName());
+		SDK sdk = (SDK) game.getSerializableExtra("sdk");
+		assertEquals("100001", sdk.getUserId());
+		assertTrue(CookieManager.getInstance().getCookie("web.obtarel.example/").contains("sid=" + sdk.getSessionId()));
+		assertSame(launcher, GlobalVAR.mobage.getMobageActivity());
+	}
+
+	@Test
+	public void signInErrorShowsTheConnectionAlert() throws Exception {
+		PlatformServer server = PlatformServer.start();
+		server.reset();
+		server.setGame("99999999", PlatformServer.GAME_KEY);
+		try {
+			MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
+			AlertDialog alert = null;
+			for (int i = 0; i < 500 && alert == null; i++) {
+				Thread.sleep(20);
+				shadowOf(getMainLooper()).idle();
+				alert = ShadowAlertDialog.getLatestAlertDialog();
+			}
+			assertEquals("Server connection failed.", shadowOf(alert).getTitle().toString());
+			assertNull(shadowOf(launcher).getNextStartedActivity());
+		} finally {
+			server.reset();
+		}
+	}
+
+	@Test
+	public void pageAddressIsShownWithoutSigningInAndCloseFinishes() throws Exception {
+		PlatformServer.start().reset();
+		MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
+		awaitStartedActivity(launcher);
+
+		MobageAPI.launchDashboardWithGameRankingPage(launcher, launcher, "1");
+		Intent pageIntent = shadowOf(launcher).getNextStartedActivity();
+		MobageActivity page = Robolectric.buildActivity(MobageActivity.class, pageIntent).setup().get();
+		WebView webView = (WebView) page.findViewById(R.id.web_view);
+		assertEquals("http://web.obtarel.example/_ranking?game_id=12012345&ranking_id=1",
+				shadowOf(webView).getLastLoadedUrl());
+		assertSame(launcher, GlobalVAR.mobage.getMobageActivity());
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		page.findViewById(R.id.close_button).performClick();
+		assertTrue(page.isFinishing());
+		assertFalse(launcher.isFinishing());
+	}
+}
