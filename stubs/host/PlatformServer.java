@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's servers, which are not rebuilt: the web server (web.obtarel.example),
  * the API server (api.obtarel.example) and the notice server (alerts.example). The hosts file beside
- * this maps them to 127.0.0.1; this plain stand-in listens there on port 80 (com.sun.net.httpserver)
+ * this maps them to 127.0.0.1; this plain stand-in listens on port 80 of the API server's address (com.sun.net.httpserver)
  * and does, from its own state, the work the SDK's calls need: the sign-in check, score registration,
  * the common info (group id, unread messages), the notices and their icon, and a plain page for any
  * other path. Tests set its state through its public methods.
@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -74,7 +75,7 @@ public class PlatformServer {
 
 	private PlatformServer() throws IOException {
 		reset();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.obtarel.example"), 80), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
