@@ -57,6 +57,7 @@ public final class LeaderBoardScene extends BaseScene {
     public void onEnter() {
         super.onEnter();
         showBtn(challenge);
+        showBtn(onlineLeaderBoard);
         setBackBtnVisible(true);
         leaderBoard.update();
         // Added on every enter and removed at 66 on exit, so the board is never attached twice.
@@ -72,6 +73,7 @@ public final class LeaderBoardScene extends BaseScene {
     public void onExit() {
         root2d.removeChild(leaderBoard);
         hideBtn(challenge);
+        hideBtn(onlineLeaderBoard);
         super.onExit();
     }
 
