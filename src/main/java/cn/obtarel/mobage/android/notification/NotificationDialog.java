@@ -61,9 +61,9 @@ public class NotificationDialog {
 		ImageButton btn_close = (ImageButton) rootview.findViewById(R.id.btn_login_close);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				dismiss();
 				NotificationHelper.getInstance().loadNoticePage();
 				MLog.i("@","@not show notice btn");
-				dismiss();
 			}
 		});
 		textview = (TextView) rootview.findViewById(R.id.noticetittle);
