@@ -254,6 +254,8 @@ public final class CongratScene extends BaseScene {
 			NameInputer.isNeedUpdate = true;
 			NameInputer.text = ChsGame.activeGame.setting.getString(
 					"playerName", "小明");
+			nameInputer.setScale(1, 1);
+			nameInputer.setPosition(scrWidth / 2.0f, scrHeight / 3.0f + stefSucceed.height * stefSucceed.scale.y / 2.0f);
 			this.root2d.addChild(nameInputer);
 			nameInputer.setVisible(true);
 		}
