@@ -17,7 +17,6 @@ import android.os.SystemClock;
 
 import host.Play;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,73 +52,52 @@ public class ScenesTest {
 		}
 	}
 
-	static Object get(Object o, Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static Object get(Object o, String name) throws Exception {
-		return get(o, o.getClass(), name);
+		return RoundTest.field(o, o.getClass(), name);
 	}
 
 	static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("ADragPaper", 0);
 	}
 
-	static void startAtMenu() throws Exception {
-		Play.start(true);
-		assertTrue(Play.frames(2000, () -> Play.on("MainMenuScene")));
-	}
-
 	/** A tap on a menu segment: 0 play, 1 online ranking, 2 options, 3 extras. */
 	static void segment(int i, String scene) throws Exception {
-		float[] s = MenuHitTest.project(MenuHitTest.quadCentre(16 + i));
-		Play.tap(s[0], s[1]);
-		if (scene != null) {
-			assertTrue(Play.frames(100, () -> Play.on(scene)));
-		}
-	}
-
-	static void tap(ChsButton b) throws Exception {
-		float x = b.origin.x + (0.5f - b.anchor.x) * b.getWidth() * b.scale.x;
-		float y = b.origin.y + (0.5f - b.anchor.y) * b.getHeight() * b.scale.y;
-		assertTrue(b.isInside(x, y));
-		Play.tap(x, y);
+		RoundTest.segment(i);
+		assertTrue(Play.frames(100, () -> Play.on(scene)));
 	}
 
 	static ChsButton backBtn(BaseScene scene) throws Exception {
-		return (ChsButton) get(scene, BaseScene.class, "backBtn");
+		return (ChsButton) RoundTest.field(scene, BaseScene.class, "backBtn");
 	}
 
 	static int pattern(ToiletModel model) throws Exception {
-		return (Integer) get(model, ToiletModel.class, "currentPattenIndex");
+		return (Integer) RoundTest.field(model, ToiletModel.class, "currentPattenIndex");
 	}
 
 	@Test
 	@Config(shadows = TextCanvas.class)
 	public void theTopTenDrawsTheSavedTimesSharesTheBestAndOpensTheRanking() throws Exception {
 		settings().edit().putString("rank0", "1234:Alice").putString("rank1", "2345:Bob").commit();
-		startAtMenu();
+		RoundTest.menu();
 		TextCanvas.texts.clear();
 		// Nothing in the program opens this scene (segment 1 opens the online page): pushed from the menu.
 		ChsRender.instance.queueEvent(() -> ChsSceneManager.getInstance().pushScene("LeaderBoardScene"));
 		Play.frame();
 		LeaderBoardScene board = (LeaderBoardScene) Play.scene();
 		assertTrue(TextCanvas.texts.containsAll(Arrays.asList("00'12\"34", "Alice", "00'23\"45", "Bob")));
-		tap((ChsButton) get(board, "challenge"));
+		RoundTest.tapBtn((ChsButton) get(board, "challenge"));
 		Intent chooser = shadowOf(Play.game).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("00'12\"34"));
-		tap((ChsButton) get(board, "onlineLeaderBoard"));
+		RoundTest.tapBtn((ChsButton) get(board, "onlineLeaderBoard"));
 		String url = shadowOf(Play.game).getNextStartedActivity().getStringExtra("url");
 		assertTrue(url.contains("/_ranking?game_id=") && url.endsWith("&ranking_id=1"));
 	}
 
 	@Test
 	public void optionsSaveAndApplyTheTogglesWhichSurviveARestartAndSaveTheGameType() throws Exception {
-		startAtMenu();
+		RoundTest.menu();
 		segment(2, "OptionsScene");
 		assertEquals(1, settings().getInt("GameType", -1));
 		float w = ChsRender.instance.screenWidth, h = ChsRender.instance.screenHeight;
@@ -130,7 +108,7 @@ public class ScenesTest {
 		ChsSimpleAudioEngine audio = ChsSimpleAudioEngine.getInstance();
 		assertFalse(audio.isSEEnable || audio.isBGMEnable);
 		ChsSimpleAudioEngine.purge(); // a restart is a new process
-		startAtMenu();
+		RoundTest.menu();
 		audio = ChsSimpleAudioEngine.getInstance();
 		assertFalse(audio.isSEEnable || audio.isBGMEnable);
 		segment(2, "OptionsScene");
@@ -140,8 +118,8 @@ public class ScenesTest {
 
 	@Test
 	public void aPatternIsSavedShownOnTheRollAndInTheNextRoundAndBackSlidesOut() throws Exception {
-		startAtMenu();
-		tap((ChsButton) get(Play.scene(), "iThemeBtn"));
+		RoundTest.menu();
+		RoundTest.tapBtn((ChsButton) get(Play.scene(), "iThemeBtn"));
 		assertTrue(Play.frames(100, () -> Play.on("IThemeScene")));
 		IThemeScene theme = (IThemeScene) Play.scene();
 		assertTrue(Play.frames(200, () -> theme.state == 0));
@@ -149,7 +127,7 @@ public class ScenesTest {
 		Play.tap(ChsRender.instance.screenWidth - 4, third.origin.y);
 		assertEquals(3, settings().getInt("Pattern", 0));
 		assertEquals(3, pattern(MenuScene.toiletMenuModel));
-		tap(backBtn(theme));
+		RoundTest.tapBtn(backBtn(theme));
 		assertTrue(Play.on("IThemeScene"));
 		assertTrue(Play.frames(200, () -> Play.on("MainMenuScene")));
 		assertEquals(3, pattern(MenuScene.toiletMenuModel));
@@ -159,11 +137,11 @@ public class ScenesTest {
 
 	@Test
 	public void theExtrasShowTheCreditsAndBackReturnsToTheMenu() throws Exception {
-		startAtMenu();
+		RoundTest.menu();
 		segment(3, "ExtraScene");
 		ChsSprite credits = (ChsSprite) get(Play.scene(), "credits");
 		assertSame(ChsRender.root2d, credits.parent);
-		tap(backBtn((BaseScene) Play.scene()));
+		RoundTest.tapBtn(backBtn((BaseScene) Play.scene()));
 		assertTrue(Play.frames(10, () -> Play.on("MainMenuScene")));
 		assertNull(credits.parent);
 	}
@@ -171,7 +149,7 @@ public class ScenesTest {
 	@Test
 	public void afterPauseAndResumeTheMusicGoesOnWhereItWasAndThePatternAndNameFieldAreRestored() throws Exception {
 		settings().edit().putInt("Pattern", 3).commit();
-		startAtMenu();
+		RoundTest.menu();
 		segment(0, "GameScene");
 		GameScene game = (GameScene) Play.scene();
 		assertTrue(Play.frames(300, () -> game.state == 4));

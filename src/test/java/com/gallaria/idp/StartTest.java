@@ -1,12 +1,14 @@
 package com.gallaria.idp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.webkit.CookieManager;
 
+import cn.obtarel.mobage.android.GlobalVAR;
 import cn.obtarel.mobage.android.SDK;
 
 import host.Play;
@@ -30,7 +32,8 @@ public class StartTest {
 		assertEquals(ADragPaperActivity.class.getName(), Play.game.getIntent().getComponent().getClassName());
 		SDK sdk = (SDK) Play.game.getIntent().getSerializableExtra("sdk");
 		assertTrue(sdk.getUserId().startsWith("1000"));
-		assertNotNull(sdk.getSessionId());
+		assertTrue(CookieManager.getInstance().getCookie("web.obtarel.example/").contains("sid=" + sdk.getSessionId()));
+		assertSame(Play.launcher, GlobalVAR.mobage.getMobageActivity());
 		assertTrue(Play.on("SplashScene"));
 		assertTrue(Play.frames(500, () -> !Play.on("SplashScene")));
 		assertTrue(Play.on("LoadScene"));

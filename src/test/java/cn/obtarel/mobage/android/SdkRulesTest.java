@@ -12,10 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
-
-import com.gallaria.idp.ADragPaperActivity;
 
 import host.PlatformServer;
 
@@ -48,19 +45,6 @@ public class SdkRulesTest {
 		assertTrue(query.containsKey("send_complete"));
 		assertEquals("1", query.getString("n"));
 		assertTrue(Utils.parseUrl("ngcore:///notice_dismissdialog").isEmpty());
-	}
-
-	@Test
-	public void launcherSignsInAndStartsTheGameWithTheSdk() throws Exception {
-		PlatformServer.start().reset();
-		MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
-		Intent game = awaitStartedActivity(launcher);
-
-		assertEquals(ADragPaperActivity.class.getName(), game.getComponent().getClassName());
-		SDK sdk = (SDK) game.getSerializableExtra("sdk");
-		assertEquals("100001", sdk.getUserId());
-		assertTrue(CookieManager.getInstance().getCookie("web.obtarel.example/").contains("sid=" + sdk.getSessionId()));
-		assertSame(launcher, GlobalVAR.mobage.getMobageActivity());
 	}
 
 	@Test
