@@ -1,10 +1,11 @@
 /*
  * Stand-in for the platform's servers, which are not rebuilt: the web server (web.obtarel.example),
  * the API server (api.obtarel.example) and the notice server (alerts.example). The hosts file beside
- * this maps them to 127.0.0.1; this plain stand-in listens on port 80 of the API server's address (com.sun.net.httpserver)
- * and does, from its own state, the work the SDK's calls need: the sign-in check, score registration,
- * the common info (group id, unread messages), the notices and their icon, and a plain page for any
- * other path. Tests set its state through its public methods.
+ * this maps them to 127.0.0.1; this plain stand-in listens on port 80 of the address the API
+ * server's name resolves to (com.sun.net.httpserver) and does, from its own state, the work the
+ * SDK's calls need: the sign-in check, score registration, the common info (group id, unread
+ * messages), the notices and their icon, and a plain page for any other path. Tests set its state
+ * through its public methods.
  */
 package host;
 
