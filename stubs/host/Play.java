@@ -8,6 +8,7 @@ package host;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,18 +47,24 @@ public class Play {
 		PlatformServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
-		Intent intent = null;
-		for (int i = 0; i < 500 && intent == null; i++) {
-			idle();
-			intent = shadowOf(launcher).getNextStartedActivity();
-		}
-		assertTrue("the launcher started the game", intent != null);
-		game = Robolectric.buildActivity(ADragPaperActivity.class, intent).setup().get();
+		game = Robolectric.buildActivity(ADragPaperActivity.class, awaitStartedActivity(launcher)).setup().get();
 		gl = GLStandIn.create(framebufferObjects);
 		View view = game.findViewById(R.id.glSurfaceView);
 		ChsRender.instance.onSurfaceCreated(gl, null);
 		ChsRender.instance.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
 		return game;
+	}
+
+	/** Idles until activity has started another one (sign-in and score submission run on threads of their own). */
+	public static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 2000; i++) {
+			idle();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+		}
+		throw new AssertionError("no activity started");
 	}
 
 	/** Lets the main looper and the background threads run a little. */

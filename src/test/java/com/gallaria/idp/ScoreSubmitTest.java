@@ -1,10 +1,6 @@
 package com.gallaria.idp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import host.PlatformServer;
 import host.Play;
@@ -24,12 +20,7 @@ public class ScoreSubmitTest {
 	static String submitAndAwaitPage() throws Exception {
 		ChsRender r = ChsRender.instance;
 		Play.tap(r.screenWidth * 0.5f, r.screenHeight * 0.61f);
-		Intent page = null;
-		for (int i = 0; i < 500 && page == null; i++) {
-			Play.idle();
-			page = shadowOf(Play.game).getNextStartedActivity();
-		}
-		return page.getStringExtra("url");
+		return Play.awaitStartedActivity(Play.game).getStringExtra("url");
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import host.PlatformServer;
+import host.Play;
 
 import java.lang.reflect.Field;
 
@@ -51,7 +52,7 @@ public class MobageWebViewClientTest {
 	public void ngcoreFileAuthAndSslAreHandled() throws Exception {
 		PlatformServer.start().reset();
 		MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
-		SdkRulesTest.awaitStartedActivity(launcher);
+		Play.awaitStartedActivity(launcher);
 		WebView webView = (WebView) launcher.findViewById(R.id.web_view);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 

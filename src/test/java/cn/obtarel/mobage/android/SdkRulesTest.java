@@ -8,13 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
 import host.PlatformServer;
+import host.Play;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
-
-	/** Idles the main looper until activity has started another one (the sign-in runs on its own thread). */
-	static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(getMainLooper()).idle();
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no activity started");
-	}
 
 	@Test
 	public void parseUrlGivesTheQueryUndecoded() {
@@ -71,7 +58,7 @@ public class SdkRulesTest {
 	public void pageAddressIsShownWithoutSigningInAndCloseFinishes() throws Exception {
 		PlatformServer.start().reset();
 		MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
-		awaitStartedActivity(launcher);
+		Play.awaitStartedActivity(launcher);
 
 		MobageAPI.launchDashboardWithGameRankingPage(launcher, launcher, "1");
 		Intent pageIntent = shadowOf(launcher).getNextStartedActivity();

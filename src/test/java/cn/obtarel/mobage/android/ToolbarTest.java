@@ -65,7 +65,7 @@ public class ToolbarTest {
 		PlatformServer server = PlatformServer.start();
 		server.reset();
 		MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
-		SdkRulesTest.awaitStartedActivity(launcher);
+		Play.awaitStartedActivity(launcher);
 		ImageButton button = new ImageButton(launcher);
 		int[][] badges = {{0, R.drawable.mobage_bar_message}, {9, R.drawable.mobage_bar_message_09},
 				{10, R.drawable.mobage_bar_message_99}};
