@@ -43,6 +43,16 @@ public class MobageActivity extends Activity {
 				finish();
 			}
 		});
+		findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mClient.onClickBackButton(v);
+			}
+		});
+		findViewById(R.id.reload_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mClient.onClickReloadButton(v);
+			}
+		});
 
 		String url = getIntent().getStringExtra(EXTRA_URL);
 		if (url != null) {
@@ -95,6 +105,16 @@ public class MobageActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		GlobalVAR.isMobageVisible = false;
+	}
+
+	/** The back key goes back in the page while it can, and otherwise closes the activity. */
+	@Override
+	public void onBackPressed() {
+		if (mClient.canGoBackWebView()) {
+			mClient.onClickBackButton();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	public RegisterInfo getRegisterInfo() {

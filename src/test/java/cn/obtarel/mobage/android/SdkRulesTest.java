@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import host.PlatformServer;
@@ -72,5 +73,38 @@ public class SdkRulesTest {
 		page.findViewById(R.id.close_button).performClick();
 		assertTrue(page.isFinishing());
 		assertFalse(launcher.isFinishing());
+	}
+
+	static void pressBack(MobageActivity page) {
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void pageBackKeyAndBackButtonGoBackInThePageAndReloadReloads() throws Exception {
+		PlatformServer.start().reset();
+		MobageActivity launcher = Robolectric.buildActivity(MobageActivity.class).setup().get();
+		Play.awaitStartedActivity(launcher);
+		MobageAPI.launchDashboardWithHomePage(launcher, launcher);
+		MobageActivity page = Robolectric.buildActivity(MobageActivity.class,
+				shadowOf(launcher).getNextStartedActivity()).setup().get();
+		WebView webView = (WebView) page.findViewById(R.id.web_view);
+		String link = "http://web.obtarel.example/_user?user_id=1";
+
+		shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
+		shadowOf(webView).pushEntryToHistory(link);
+		pressBack(page);
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
+		assertFalse(page.isFinishing());
+		shadowOf(webView).pushEntryToHistory(link);
+		page.findViewById(R.id.back_button).performClick();
+		assertEquals(2, shadowOf(webView).getGoBackInvocations());
+		assertFalse(webView.canGoBack());
+		page.findViewById(R.id.reload_button).performClick();
+		assertEquals(1, shadowOf(webView).getReloadInvocations());
+
+		pressBack(page);
+		assertEquals(2, shadowOf(webView).getGoBackInvocations());
+		assertTrue(page.isFinishing());
 	}
 }
