@@ -58,8 +58,7 @@ public abstract class AbstractMobageActivity extends Activity {
     @Override 
  	public void onStart() {
      	super.onStart();	
-     	// The activity stays registered globally from onStart on. It is not cleared in onStop or
-     	// onDestroy.
+     	// The activity stays registered globally from onStart on, until it is destroyed.
      	GlobalVAR.game = this;
     }
 
@@ -86,6 +85,9 @@ public abstract class AbstractMobageActivity extends Activity {
     @Override
  	public void onDestroy() {
  		super.onDestroy();
+ 		if (GlobalVAR.game == this) {
+ 			GlobalVAR.game = null;
+ 		}
  	}
     
     @Override

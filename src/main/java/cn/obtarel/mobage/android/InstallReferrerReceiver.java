@@ -47,9 +47,14 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		if(ref == null){
 			return;
 		}
-		// The single-argument decode uses the platform default charset. A later broadcast
-		// overwrites the stored value.
-		String referrer = URLDecoder.decode(ref);
+		// The single-argument decode uses the platform default charset; a referrer that does not
+		// decode is kept as it came. A later broadcast overwrites the stored value.
+		String referrer;
+		try {
+			referrer = URLDecoder.decode(ref);
+		} catch (IllegalArgumentException e) {
+			referrer = ref;
+		}
 
 		MLog.d(TAG, "InstallReferrerReceiver.onReceive:" + String.format("referrer: %s", referrer));
 		if (referrer != null) {

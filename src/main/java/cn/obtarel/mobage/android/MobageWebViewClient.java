@@ -2,6 +2,7 @@ package cn.obtarel.mobage.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -112,7 +113,11 @@ public class MobageWebViewClient extends WebViewClient {
 			MLog.d(TAG, "Download URL ==> " + url);
 			Uri content_uri_browsers = Uri.parse(url_download);
 			intent.setData(content_uri_browsers);
-			mMobage.getMobageActivity().startActivity(intent);
+			try {
+				mMobage.getMobageActivity().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				MLog.e(TAG, "no activity for " + url, e);
+			}
 			hasCMD = true;
 		}
 		

@@ -314,6 +314,7 @@ public class SDK implements Serializable
         {
             MLog.w(TAG, "invalid http status code=" + status.getStatusCode());
         }
+        client.getConnectionManager().shutdown();
 
         return result;
     }
@@ -458,6 +459,7 @@ public class SDK implements Serializable
         {
             listner.onError("invalid http status code=" + status.getStatusCode());
         }
+        client.getConnectionManager().shutdown();
 
         return result;
     }

@@ -66,6 +66,8 @@ public class MobageWebViewClientTest {
 		Intent view = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://web.obtarel.example/dl/game.apk", view.getDataString());
+		shadowOf(launcher.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "file:///sdcard/game.apk"));
 
 		WebView stored = new WebView(launcher) {
 			@Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,6 +19,7 @@ import cn.obtarel.mobage.android.notification.PreferencesUtils;
 import host.PlatformServer;
 import host.Play;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import net.alsavex.chaos.ChsRender;
@@ -72,6 +74,7 @@ public class NoticeTest {
 		assertFalse(close.isShown());
 		assertFalse(ChsRender.instance.isPaused);
 		assertEquals(1, PreferencesUtils.getNoticeReadCount(game, "7"));
+		assertTrue(PreferencesUtils.isNoticeReadID(game, "7"));
 
 		// the close loaded the notice again: it has been read once of five times
 		loaded(game, NOTICE + 7);
@@ -88,6 +91,33 @@ public class NoticeTest {
 		client.shouldOverrideUrlLoading(page, "ngcore:///go_to?action=launchDashboardWithGameRankingPage&rankingid=2");
 		assertEquals("http://web.obtarel.example/_ranking?game_id=12012345&ranking_id=2",
 				shadowOf(Play.launcher).getNextStartedActivity().getStringExtra("url"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(page, "file:///sdcard/news.pdf"));
+
+		// The page's script: only marked methods reach it, and it calls from a thread of its own.
+		Object bridge = shadowOf(page).getJavascriptInterface("jsFun");
+		assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 17);
+		for (String name : new String[] {"dismissDialog", "getVersion"}) {
+			assertTrue(bridge.getClass().getMethod(name).isAnnotationPresent(JavascriptInterface.class));
+		}
+		loaded(game, NOTICE + 7);
+		awaitNoticeButton(game, 8000);
+		game.btnNotice.performClick();
+		Method dismiss = bridge.getClass().getMethod("dismissDialog");
+		dismiss.setAccessible(true);
+		Thread script = new Thread(() -> {
+			try {
+				dismiss.invoke(bridge);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		script.start();
+		script.join();
+		assertTrue(close.isShown());
+		Play.idle();
+		assertFalse(close.isShown());
+		assertFalse(ChsRender.instance.isPaused);
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class MsgGroupHelper
             request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = client.execute(request);
             String data = EntityUtils.toString(response.getEntity());
+            client.getConnectionManager().shutdown();
             MLog.i(TAG, "@" + data);
             return data;
         }

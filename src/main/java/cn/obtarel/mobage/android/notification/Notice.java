@@ -35,7 +35,7 @@ public class Notice {
 				priority = jsonObj.getInt(KEY_PRIORITY);
 				iconURL = jsonObj.getString(KEY_ICONURL);
 				noticeURL = jsonObj.getString(KEY_NOTICEURL);
-				noticeURL2 = jsonObj.getString(KEY_NOTICEURL2);
+				noticeURL2 = jsonObj.optString(KEY_NOTICEURL2, null);
 				time_interval=jsonObj.getInt(KEY_TIMEINTERVAL);
 			} catch (JSONException e) {
 			}

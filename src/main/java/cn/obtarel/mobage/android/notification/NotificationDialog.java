@@ -1,10 +1,12 @@
 package cn.obtarel.mobage.android.notification;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -98,7 +101,10 @@ public class NotificationDialog {
 		webview.setDrawingCacheEnabled(true);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setPluginsEnabled(true);
-		webview.addJavascriptInterface(jsObj, "jsFun");
+		// Before 4.2 a page's script reaches every public method of the bridge, getClass too.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webview.addJavascriptInterface(jsObj, "jsFun");
+		}
 		rootview.setVisibility(View.GONE);
 	}
 
@@ -131,7 +137,11 @@ public class NotificationDialog {
 				MLog.d(TAG, "Download URL ==> " + url);
 				Uri content_uri_browsers = Uri.parse(url_download);
 				intent.setData(content_uri_browsers);
-				mMobage.getMobageActivity().startActivity(intent);
+				try {
+					mMobage.getMobageActivity().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					MLog.e(TAG, "no activity for " + url, e);
+				}
 				return true;
 			}
 			if (url != null && url.startsWith("ngcore://")) {
@@ -167,7 +177,7 @@ public class NotificationDialog {
 						MobageAPI.launchDashboardWithUserPage(mMobage.getMobageActivity(),mContext,userId);
 					}
 					dismiss();
-					
+					return true;
 				}else {
 					mMobage.handleNgcoreCommand(url, this);
 					MLog.v(TAG,
@@ -210,13 +220,20 @@ public class NotificationDialog {
 
 	Object jsObj = new Object() {
 
+		// The page's script calls on a thread of the WebView's own: the views change on the UI thread.
+		@JavascriptInterface
 		public void dismissDialog() {
-			dismiss();
+			rootview.post(new Runnable() {
+				public void run() {
+					dismiss();
+				}
+			});
 		}
 		
 		/**
 		 * @return 登録情報のゲームバージョン
 		 */
+		@JavascriptInterface
 		public String getVersion(){
 			MobageActivity activity = (MobageActivity) mMobage.getMobageActivity();
 			return activity.getRegisterInfo().getVersion();

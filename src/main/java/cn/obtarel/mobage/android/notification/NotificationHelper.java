@@ -92,6 +92,7 @@ public class NotificationHelper {
 			} catch (IOException e) {
 			}
 		} 
+		httpClient.getConnectionManager().shutdown();
 		return strResponse;
 	}
 
@@ -134,7 +135,6 @@ public class NotificationHelper {
 					}
 	            }
 				if(list.size()>0){
-					loadNoticePage();
 					MLog.d(TAG,"@list size after remove:"+list.size() );
 					return true;
 				}
@@ -148,6 +148,10 @@ public class NotificationHelper {
 		protected void onPostExecute(Boolean result) {
 			MLog.d(TAG,"@result:"+result+" notice need to be show");
 			super.onPostExecute(result);
+			// The notice's title and page are set on the UI thread.
+			if (result) {
+				loadNoticePage();
+			}
 		}
 
 	}

@@ -27,7 +27,8 @@ public class PreferencesUtils {
 	public static boolean isNoticeReadID(Activity activity, String id) {
 		SharedPreferences settings = activity.getSharedPreferences(PRE_TAG,
 				Activity.MODE_PRIVATE);
-		boolean ret = settings.getBoolean(id, false);
+		// setNoticeReadID counts the reads under the same key.
+		boolean ret = settings.getInt(id, 0) > 0;
 		return ret;
 	}
 
