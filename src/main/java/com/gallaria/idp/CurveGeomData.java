@@ -46,7 +46,7 @@ public final class CurveGeomData extends GeometryData{
 		texcoord = new float[len];
 		System.arraycopy(src.texcoord, 0, texcoord, 0, len);
 
-		len = (src.tessellation + 7*2)*3;
+		len = (src.tessellation + 6*2)*3;
 		index = new short[len];
 		System.arraycopy(src.index, 0, index, 0, len);
 		

@@ -4,16 +4,17 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Cylinder mesh along the z axis, centred at the origin. Vertex order is bottom centre, T bottom
- * rim points, top centre, T top rim points, then T bottom/top pairs for the side, giving 4T+2
- * vertices. The index array holds 4T triangles.
+ * rim points, top centre, T top rim points, then T+1 bottom/top pairs for the side (the last pair
+ * repeats the first column at the end of the texture), giving 4T+4 vertices. The index array holds
+ * 4T triangles.
  */
 public final class CylinderGeomData extends GeometryData {
 	public static final float CylinderLength = 50.0f;
 	public static final float CylinderRadius = 20.0f;
 	public static final float CylinderInnerRadius = 4.3f;
 	/**
-	 * With 32 segments the mesh has 130 vertices and 384 indices. Indices are shorts, so the
-	 * vertex count must stay at or below 32767, which means tessellation at most 8191.
+	 * With 32 segments the mesh has 132 vertices and 384 indices. Indices are shorts, so the
+	 * vertex count must stay at or below 32767, which means tessellation at most 8190.
 	 */
 	public static final int CylinderTessellation = 32;
 
@@ -40,15 +41,15 @@ public final class CylinderGeomData extends GeometryData {
 	public void init(CylinderGeomData others) {
 		int len;
 
-		len = (others.tessellation * 4 + 2) * 3;
+		len = (others.tessellation * 4 + 4) * 3;
 		this.position = new float[len];
 		System.arraycopy(others.position, 0, this.position, 0, len);
 
-		len = (others.tessellation * 4 + 2) * 3;
+		len = (others.tessellation * 4 + 4) * 3;
 		this.normal = new float[len];
 		System.arraycopy(others.normal, 0, this.normal, 0, len);
 
-		len = (others.tessellation * 4 + 2) * 2;
+		len = (others.tessellation * 4 + 4) * 2;
 		this.texcoord = new float[len];
 		System.arraycopy(others.texcoord, 0, this.texcoord, 0, len);
 
@@ -94,9 +95,9 @@ public final class CylinderGeomData extends GeometryData {
 
 		final float oneOverTessellation = 1.0f / tessellation;
 
-		cylinderData.position = new float[(tessellation * 4 + 2) * 3];
-		cylinderData.normal = new float[(tessellation * 4 + 2) * 3];
-		cylinderData.texcoord = new float[(tessellation * 4 + 2) * 2];
+		cylinderData.position = new float[(tessellation * 4 + 4) * 3];
+		cylinderData.normal = new float[(tessellation * 4 + 4) * 3];
+		cylinderData.texcoord = new float[(tessellation * 4 + 4) * 2];
 		cylinderData.index = new short[tessellation * 4 * 3];
 
 		// Initialize bottom cap vertexs and indexes;
@@ -171,7 +172,7 @@ public final class CylinderGeomData extends GeometryData {
 		// one at the top of the same column.
 		final int bodyVertexIndexOffset = topCapVertexIndexOffset
 				+ tessellation + 1;
-		for (int i = 0; i < tessellation; ++i) {
+		for (int i = 0; i <= tessellation; ++i) {
 			float theta = 6.283185f * i * oneOverTessellation;
 
 			cylinderData.position[i * 6 + bodyVertexStart + 0] = (float) Math
@@ -199,30 +200,32 @@ public final class CylinderGeomData extends GeometryData {
 			cylinderData.normal[i * 6 + bodyVertexStart + 5] = 0.0f;
 
 			// Side UVs use the right half of the texture: u is 0.5 at the bottom and 1.0 at the
-			// top. v = i/(T-1) runs from 0 to 1, reaching 1 at the last column (i = 31 for T =
-			// 32).
+			// top. v = i/T runs from 0 to 1, reaching 1 at the repeated first column (i = T).
 			cylinderData.texcoord[i * 4 + bodyTextexStart + 0] = 0.5f;
 			cylinderData.texcoord[i * 4 + bodyTextexStart + 1] = (float) i
-					/ (float) (tessellation - 1);
+					* oneOverTessellation;
 			cylinderData.texcoord[i * 4 + bodyTextexStart + 2] = 1.0f;
 			cylinderData.texcoord[i * 4 + bodyTextexStart + 3] = (float) i
-					/ (float) (tessellation - 1);
+					* oneOverTessellation;
+			if (i == tessellation) {
+				break;
+			}
 
 			// First face.
 			cylinderData.index[i * 6 + bodyIndexStart + 0] = (short) ((i * 2 + 0)
-					% (tessellation * 2) + bodyVertexIndexOffset);
+					% (tessellation * 2 + 2) + bodyVertexIndexOffset);
 			cylinderData.index[i * 6 + bodyIndexStart + 1] = (short) ((i * 2 + 1)
-					% (tessellation * 2) + bodyVertexIndexOffset);
+					% (tessellation * 2 + 2) + bodyVertexIndexOffset);
 			cylinderData.index[i * 6 + bodyIndexStart + 2] = (short) ((i * 2 + 2)
-					% (tessellation * 2) + bodyVertexIndexOffset);
+					% (tessellation * 2 + 2) + bodyVertexIndexOffset);
 
 			// Second face.
 			cylinderData.index[i * 6 + bodyIndexStart + 3] = (short) ((i * 2 + 2)
-					% (tessellation * 2) + bodyVertexIndexOffset);
+					% (tessellation * 2 + 2) + bodyVertexIndexOffset);
 			cylinderData.index[i * 6 + bodyIndexStart + 4] = (short) ((i * 2 + 1)
-					% (tessellation * 2) + bodyVertexIndexOffset);
+					% (tessellation * 2 + 2) + bodyVertexIndexOffset);
 			cylinderData.index[i * 6 + bodyIndexStart + 5] = (short) ((i * 2 + 3)
-					% (tessellation * 2) + bodyVertexIndexOffset);
+					% (tessellation * 2 + 2) + bodyVertexIndexOffset);
 		}
 
 		cylinderData.isPositionUpdated = true;
@@ -286,7 +289,7 @@ public final class CylinderGeomData extends GeometryData {
 
 		// Initialize body vertexes
 		final int bodyVertexStart = topCapVertexStart + 3 + tessellation * 3;
-		for (int i = 0; i < tessellation; ++i) {
+		for (int i = 0; i <= tessellation; ++i) {
 			float theta = 6.283185f * i * oneOverTessellation;
 
 			cylinderData.position[i * 6 + bodyVertexStart + 0] = (float) Math

@@ -83,7 +83,7 @@ public class GameScene extends  BaseScene implements View.OnTouchListener{
 
 	@Override
 	public void onExit() {
-		
+		ChsTouchEmitter.removeListener(this);
 		toiletModel.isVisible = false;
 		toiletModel.reset();
 		root2d.removeChild(widgetClear);
@@ -383,6 +383,10 @@ public class GameScene extends  BaseScene implements View.OnTouchListener{
 				if(dt < 0.01667f){
 					dt = 0.01667f;
 				}
+			// The clock counts whole milliseconds: two moves within one are taken as 1 ms apart.
+			if(dt < 0.001f){
+				dt = 0.001f;
+			}
 			// Builds on the speed saved at the last release, not the current decayed one. For
 			// example, 30 px in 0.05 s adds 30/0.05*0.04/2π ≈ 3.82.
 			this.angularVelocity = this.lastAngularVelocity + dist[0]/dt* 0.04f / 6.283185f;
@@ -400,6 +404,8 @@ public class GameScene extends  BaseScene implements View.OnTouchListener{
 		this.timer = 0;
 		this.blockTimer = 0;
 		this.dragTimes = 0;
+		this.angularVelocity = 0;
+		this.lastAngularVelocity = 0;
 	}
 	
 	private void prepareToiletModel(){

@@ -84,9 +84,10 @@ public final class IThemeScene extends MenuScene{
 				this.modelPosX += dt*10;
 				this.modelPosZ -= dt*10;
 				
-				// Only X is snapped back here; Z keeps its accumulated value.
+				// Both snap back to where the move-in starts.
 				if(this.moveTimer <= 0){
 					this.modelPosX = 0;
+					this.modelPosZ = 0;
 					toiletMenuModel.setMenuOpacity(1);
 					this.state = 1;
 				}

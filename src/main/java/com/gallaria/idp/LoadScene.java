@@ -22,7 +22,7 @@ public class LoadScene extends ChsScene implements ChsResourceLoadListener {
     /** 現在のリソース ファイル数 */
     private int resourceCount = -1;
     /** ロード完了フラグ */
-    private boolean isLoadComplete = false;
+    private volatile boolean isLoadComplete = false;
     /** Loading Label */
     private ChsSprite loadingLabel;
     /** ロード進捗バー */

@@ -28,8 +28,8 @@ public class NameInputer extends ChsSprite implements View.OnTouchListener{
 
 	final static int MAX_TEXT_LENGTH = 10;
 	
-	static boolean isNeedUpdate = false;
-	static String text;
+	static volatile boolean isNeedUpdate = false;
+	static volatile String text;
 	
 	private ChsSprite bg = null;
 	private ChsSprite name = null;
@@ -38,12 +38,13 @@ public class NameInputer extends ChsSprite implements View.OnTouchListener{
 	
 	/**
 	 * Static so the text can be set from elsewhere. The texture is rebuilt in the next draw, where
-	 * a GL context is available.
+	 * a GL context is available. The text is set before the flag, which the draw clears before it
+	 * reads the text, so no name set meanwhile is lost.
 	 */
 	static void updateText(String text){
 		Log.i("NameInputer", "updateText");
-		NameInputer.isNeedUpdate = true;
 		NameInputer.text = text;
+		NameInputer.isNeedUpdate = true;
 	}
 	
 	private ChsRenderTarget renderTarget = null;
@@ -83,6 +84,7 @@ public class NameInputer extends ChsSprite implements View.OnTouchListener{
 	
 	private void update(GL10 gl){
 		Log.i("NameInputer", "update");
+		NameInputer.isNeedUpdate = false;
 		// Must match the render target size so the name sprite's UVs line up.
 		Bitmap bmp = Bitmap.createBitmap(512, 128, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas();
@@ -122,8 +124,8 @@ public class NameInputer extends ChsSprite implements View.OnTouchListener{
 		renderTarget.end(gl);
 		
 		img.texutureId = renderTarget.texutureId;
-		
-		NameInputer.isNeedUpdate = false;
+		// The text texture is deleted once it has been baked into the render target.
+		gl.glDeleteTextures(1, textureIds, 0);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.gallaria.idp;
 
 import static com.gallaria.idp.RoundTest.field;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import java.util.Arrays;
 
 import net.alsavex.chaos.ChsGame;
 import net.alsavex.chaos.ChsRender;
+import net.alsavex.chaos.ChsResourceManager;
 import net.alsavex.chaos.ChsSceneManager;
 
 import org.junit.Test;
@@ -64,6 +66,28 @@ public class GameRulesTest {
 		assertEquals("123456789...", NameInputer.getFilterMaxText("1234567890"));
 		assertEquals("01'15\"25", LeaderBoard.scoreTimeToString(7525));
 		assertEquals("init", LeaderBoard.scoreTimeToString(Long.MAX_VALUE));
+	}
+
+	@Test
+	public void theRollsSideWrapsItsTextureOnceAndItsPaperCopies() throws Exception {
+		RoundTest.menu();
+		CylinderGeomData roll = (CylinderGeomData) ChsResourceManager.getInstance().getObj("CylinderGeom");
+		float[] uv = roll.getTexcoordArray();
+		short[] index = roll.getIndexArray();
+		// LoadScene makes 32 segments: the two caps' 64 triangles, then the side's, one segment each
+		for (int t = 127; t >= 64; t--) {
+			float low = 1, high = 0;
+			for (int k = 0; k < 3; k++) {
+				float v = uv[index[t * 3 + k] * 2 + 1];
+				low = Math.min(low, v);
+				high = Math.max(high, v);
+			}
+			assertEquals(1 / 32f, high - low, 1e-5f);
+		}
+		CurveGeomData paper = (CurveGeomData) ChsResourceManager.getInstance().getObj("CurveGeom");
+		CurveGeomData copy = new CurveGeomData();
+		copy.init(paper);
+		assertArrayEquals(paper.getIndexArray(), copy.getIndexArray());
 	}
 
 	@Test

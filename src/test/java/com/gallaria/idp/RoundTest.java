@@ -1,6 +1,7 @@
 package com.gallaria.idp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,12 @@ import android.view.MotionEvent;
 import host.Play;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import net.alsavex.chaos.ChsBMFnt;
 import net.alsavex.chaos.ChsButton;
 import net.alsavex.chaos.ChsSceneManager;
+import net.alsavex.chaos.ChsTouchEmitter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,8 +104,18 @@ public class RoundTest {
 		gaming();
 		Play.frames(10, () -> false);
 		assertEquals(4, game.state);
+		// Back in the middle of a drag: the round's touches and speed end with it.
+		Play.touch(MotionEvent.ACTION_DOWN, 160, 50);
+		Play.touch(MotionEvent.ACTION_MOVE, 160, 51);
+		Play.frame();
+		Play.touch(MotionEvent.ACTION_MOVE, 160, 420);
 		tapBtn((ChsButton) field(game, BaseScene.class, "backBtn"));
 		Play.frame();
 		assertTrue(Play.on("MainMenuScene"));
+		assertFalse(((List<?>) field(null, ChsTouchEmitter.class, "listeners")).contains(game));
+		segment(0);
+		gaming();
+		Play.frame();
+		assertEquals(0, game.rotationAngle, 0);
 	}
 }
