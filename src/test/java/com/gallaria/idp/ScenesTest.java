@@ -15,6 +15,8 @@ import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 
+import com.gallaria.idp.dena.R;
+
 import host.Play;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
@@ -175,5 +178,8 @@ public class ScenesTest {
 		assertTrue(NameInputer.isNeedUpdate);
 		Play.frame();
 		assertFalse(NameInputer.isNeedUpdate);
+		music = (MediaPlayer) get(audio, "mediaPlayer");
+		audio.loadBgm(R.raw.toilet_bgm);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 }

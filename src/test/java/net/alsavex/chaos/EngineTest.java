@@ -13,6 +13,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.alsavex.chaos.math.ChsMath;
+import net.alsavex.chaos.math.ChsMatrix;
+import net.alsavex.chaos.math.ChsQuaternion;
+import net.alsavex.chaos.math.ChsVector3;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +83,16 @@ public class EngineTest {
 		touch(toggle, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(toggle, MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(Arrays.asList("state 1", "state 0"), heard.subList(2, 4));
+	}
+
+	@Test
+	public void aQuaternionFromTwoVectorsTurnsTheFirstOntoTheSecond() {
+		ChsQuaternion q = ChsQuaternion.rotateVector(new ChsVector3(2, 0, 0), new ChsVector3(0, 3, 0));
+		ChsMatrix turn = ChsMath.MatrixRotationQuaternion(new ChsMatrix(), q);
+		ChsVector3 to = turn.transformCoord(new ChsVector3(), new ChsVector3(1, 0, 0));
+		assertEquals(0, to.x, 1e-5f);
+		assertEquals(1, to.y, 1e-5f);
+		assertEquals(0, to.z, 1e-5f);
 	}
 
 	@Test

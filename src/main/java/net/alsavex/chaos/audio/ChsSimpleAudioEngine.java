@@ -42,6 +42,10 @@ public final class ChsSimpleAudioEngine {
 	 * Must only be called after getInstance. The next getInstance builds a fresh engine.
 	 */
 	public static final void purge() {
+		instance.soundPool.release();
+		if (instance.mediaPlayer != null) {
+			instance.mediaPlayer.release();
+		}
 		instance.soundList.clear();
 		instance.soundList = null;
 		instance = null;
@@ -61,8 +65,12 @@ public final class ChsSimpleAudioEngine {
 	}
 
 	private void reload() {
-		// A bgmId of 0 means there is no background music, and mediaPlayer stays null.
+		// A bgmId of 0 means there is no background music, and mediaPlayer stays null. A player
+		// made before is released first.
 		if (bgmId != 0) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(ChsGame.activeGame.activity,
 					this.bgmId);
 			mediaPlayer.setLooping(true);

@@ -1,9 +1,9 @@
 package net.alsavex.chaos.math;
 
 public class ChsMath {
-	public static final float PI = 3.1415925F;
-	public static final float TWO_PI = 6.283185F;
-	public static final float HALF_PI = 1.5707963F;
+	public static final float PI = 3.1415927F;
+	public static final float TWO_PI = 6.2831855F;
+	public static final float HALF_PI = 1.5707964F;
 	
 	/// <summary>
     /// 四元数转成4X4的旋转矩阵

@@ -119,7 +119,8 @@ public class ChsMatrix {
 	 */
 	public void inverse(){
 	    // In-place Gauss-Jordan inversion with full pivoting. rowIdx and colIdx record each pivot
-	    // swap so the swaps can be undone at the end.
+	    // swap so the swaps can be undone at the end. A matrix with no inverse is left as it was.
+	    float[] original = m.clone();
 	    int[] rowIdx=new int[4];
 	    int[] colIdx=new int[4];
 	    float fDet = 1.0f;
@@ -144,6 +145,7 @@ public class ChsMatrix {
 	        
 	        // 无逆
 	        if (Math.abs(fMax) < 0.0001f){
+	            System.arraycopy(original, 0, m, 0, 16);
 	            return;
 	        }
 

@@ -71,15 +71,17 @@ public class ChsQuaternion {
 	 * 通过两个向量设置四元数
 	 */
 	public static ChsQuaternion rotateVector(ChsVector3 vFrom, ChsVector3 vTo  ){
-		// Not normalized: the magnitude is |vFrom|·|vTo|.
+		// (cross, dot) alone turns by twice the angle: adding |vFrom|·|vTo| to w halves it, and the
+		// result is normalized.
 		ChsVector3 vPart;
 		ChsQuaternion result = new ChsQuaternion();
 
 		vPart = ChsVector3.cross(vFrom,vTo);
-		result.w = ChsVector3.dot(vFrom,vTo);
+		result.w = ChsVector3.dot(vFrom,vTo) + (float) (vFrom.length() * vTo.length());
 		result.x = vPart.x;
 		result.y = vPart.y;
 		result.z = vPart.z;
+		result.normailize();
 
 		return result;
 	}
