@@ -18,7 +18,7 @@ import net.alsavex.chaos.ChsTexture;
 public class BaseScene extends ChsScene {
 	/** The width the art is drawn for. */
 	private static final float DESIGN_WIDTH = 480.0f;
-	private static final int STATE_BACK = 1;
+	protected static final int STATE_BACK = 1;
 	
 	protected int state = 0;
 	protected float rotationAngle = 0;

@@ -2,6 +2,7 @@ package com.gallaria.idp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import cn.obtarel.mobage.android.MobageAPI;
@@ -53,7 +54,7 @@ public final class CongratScene extends BaseScene {
 		submitBtnSpr = new ChsSprite();
 		submitBtnSprPressed = new ChsSprite();
 
-		if (ChsResourceManager.getInstance().getDensity() == 240) {
+		if (ChsResourceManager.getInstance().getDensity() == DisplayMetrics.DENSITY_HIGH) {
 			submitBtnSpr.setImage("submit_1_hd.png");
 			submitBtnSprPressed.setImage("submit_2_hd.png");
 		} else {
@@ -221,7 +222,7 @@ public final class CongratScene extends BaseScene {
 
 	private void initTimeText() {
 		timeText.init("font_time.fnt");
-		if (ChsResourceManager.getInstance().getDensity() == 240) {
+		if (ChsResourceManager.getInstance().getDensity() == DisplayMetrics.DENSITY_HIGH) {
 			timeText.setScale(2.0f, 2.0f);
 		}
 
@@ -268,11 +269,11 @@ public final class CongratScene extends BaseScene {
 			if (NameInputer.text.length() <= 0) {
 				return false;
 			}
-			SharedPreferences.Editor localEditor = ChsGame.activeGame.setting
+			SharedPreferences.Editor settingEditor = ChsGame.activeGame.setting
 					.edit();
 			// The name is kept as the default offered on the next leaderboard entry.
-			localEditor.putString("playerName", NameInputer.text);
-			localEditor.commit();
+			settingEditor.putString("playerName", NameInputer.text);
+			settingEditor.commit();
 
 			LeaderBoard.updateScore(timeScore, NameInputer.text);
 			LeaderBoard.saveScores();
@@ -282,17 +283,17 @@ public final class CongratScene extends BaseScene {
 
 	private void showStef() {
 
-		// Unknown game types keep Long.MAX_VALUE, so nearly any time counts as a success. Types 0
-		// and 1 need under 1200 (12 s), and type 2 needs under 1800 (18 s).
+		// Unknown game types keep Long.MAX_VALUE, so nearly any time counts as a success. Classic
+		// and normal need under 1200 (12 s), and advance needs under 1800 (18 s).
 		long goodTimeScore = Long.MAX_VALUE;
 
-		int gameType = setting.getInt("GameType", 0);
+		int gameType = setting.getInt("GameType", GameScene.MODE_CLASSIC);
 		switch (gameType) {
-		case 0:
-		case 1:
+		case GameScene.MODE_CLASSIC:
+		case GameScene.MODE_NORMAL:
 			goodTimeScore = 12 * 100;
 			break;
-		case 2:
+		case GameScene.MODE_ADVANCE:
 			goodTimeScore = 18 * 100;
 			break;
 		default:

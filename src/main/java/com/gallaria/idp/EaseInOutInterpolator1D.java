@@ -2,6 +2,8 @@ package com.gallaria.idp;
 
 import android.util.Log;
 
+import net.alsavex.chaos.math.ChsMath;
+
 public final class EaseInOutInterpolator1D {
 	private float timer;
 	private float duration;
@@ -41,7 +43,7 @@ public final class EaseInOutInterpolator1D {
 
 		// Both branches below equal (1 - cos x) / 2 of the span, giving an ease-in-out curve. At
 		// timer = duration / 2 the value is halfway between the endpoints.
-		float x = timer / duration * 3.1415927f;
+		float x = timer / duration * ChsMath.PI;
 		float N = (to - from) * dir;
 
 		if (timer <= 0.0f) {
@@ -51,7 +53,7 @@ public final class EaseInOutInterpolator1D {
 					* 0.5f;
 			value += dir > 0.0f ? from : to;
 		} else if (timer < duration) {
-			value = ((float) Math.sin(x - 1.5707964f) + 1.0f) * N
+			value = ((float) Math.sin(x - ChsMath.HALF_PI) + 1.0f) * N
 					* 0.5f;
 			value += dir > 0.0f ? from : to;
 		} else {

@@ -6,19 +6,11 @@ import net.alsavex.chaos.ChsResourceManager;
 import net.alsavex.chaos.ChsSprite;
 
 public final class ExtraScene extends BaseScene {
-	private ChsSprite credits;
-	private ChsButton fanPageBtn;
-	private ChsButton followUsBtn;
-	private ChsButton communityBtn;
-	private ChsButton RateBtn;
-
-	public ExtraScene() {
-		credits = null;
-		fanPageBtn = null;
-		followUsBtn = null;
-		communityBtn = null;
-		RateBtn = null;
-	}
+	private ChsSprite credits = null;
+	private ChsButton fanPageBtn = null;
+	private ChsButton followUsBtn = null;
+	private ChsButton communityBtn = null;
+	private ChsButton RateBtn = null;
 
 	@Override
 	public void init() {

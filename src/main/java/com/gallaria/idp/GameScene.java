@@ -355,7 +355,7 @@ public class GameScene extends  BaseScene implements View.OnTouchListener{
 			ret = true;
 		}
 		
-		float newRadius = 4.3f + 15.7f*percent;
+		float newRadius = CylinderGeomData.CylinderInnerRadius + 15.7f*percent;
 		this.toiletModel.cylinderGeom.changeRadius(newRadius-0.2f);
 		this.toiletModel.curveGeom.changeRadius(newRadius);
 		this.toiletModel.update(dt, newRadius);

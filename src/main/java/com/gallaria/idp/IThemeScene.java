@@ -89,7 +89,7 @@ public final class IThemeScene extends MenuScene{
 					this.modelPosX = 0;
 					this.modelPosZ = 0;
 					toiletMenuModel.setMenuOpacity(1);
-					this.state = 1;
+					this.state = STATE_BACK;
 				}
 			}
 			toiletMenuModel.move(this.modelPosX, 10, this.modelPosZ);

@@ -44,7 +44,7 @@ public final class LeaderBoardScene extends BaseScene {
             onlineLeaderBoard.setSprite("btn/btn_more_normal.png", 0);
             onlineLeaderBoard.setSprite("btn/btn_more_pushed.png", 1);
             reduceSize(onlineLeaderBoard);
-            // With anchor (1, 0), the position at 46 pins the button's right edge to the screen
+            // With anchor (1, 0), the position below pins the button's right edge to the screen
             // corner.
             onlineLeaderBoard.setAnchor(1, 0);
             onlineLeaderBoard.setTouchListener(this,
@@ -60,7 +60,7 @@ public final class LeaderBoardScene extends BaseScene {
         showBtn(onlineLeaderBoard);
         setBackBtnVisible(true);
         leaderBoard.update();
-        // Added on every enter and removed at 66 on exit, so the board is never attached twice.
+        // Added on every enter and removed on exit, so the board is never attached twice.
         root2d.addChild(leaderBoard);
     }
 

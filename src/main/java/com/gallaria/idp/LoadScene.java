@@ -1,6 +1,7 @@
 package com.gallaria.idp;
 
 import android.util.Log;
+import android.view.View;
 
 import com.gallaria.idp.dena.R;
 
@@ -49,7 +50,7 @@ public class LoadScene extends ChsScene implements ChsResourceLoadListener {
     @Override
     public void onEnter() {
         // 進捗バーとLoadingラベルを表示
-        ADragPaperActivity.app.setMobageToolbar(4);
+        ADragPaperActivity.app.setMobageToolbar(View.INVISIBLE);
         // The gauge and label share one x. The label sits two label-heights above the gauge.
         float x = scrWidth - loadingLabel.width;
         float y = scrHeight - loadingGauge.height * 2;
@@ -115,10 +116,11 @@ public class LoadScene extends ChsScene implements ChsResourceLoadListener {
             // Stays true for all loads below and is reset before the completion flag is set.
             resMgr.isAsync = true;
             CylinderGeomData cGeom = new CylinderGeomData();
-            cGeom.init(19.8f, 50f, 32);
+            cGeom.init(19.8f, CylinderGeomData.CylinderLength, CylinderGeomData.CylinderTessellation);
             resMgr.addObj("CylinderGeom", cGeom);
             CurveGeomData curveGeomData = new CurveGeomData();
-            curveGeomData.init(20f, 50f, 32);
+            curveGeomData.init(CylinderGeomData.CylinderRadius, CylinderGeomData.CylinderLength,
+                    CylinderGeomData.CylinderTessellation);
             resMgr.addObj("CurveGeom", curveGeomData);
             PlaneGeomData data = new PlaneGeomData();
             data.init(600, 600);

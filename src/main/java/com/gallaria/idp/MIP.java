@@ -14,7 +14,7 @@ public final class MIP {
      * @param timeScore タイム
      */
     public static void sendToShare(String timeScore) {
-        // The time is inserted into the text. The text is replaced at 258 when the time is "init".
+        // The time is inserted into the text. The text is replaced when the time is "init".
         String msg = "我在#爱卷纸#中打出了" + timeScore + "!!";
         // 未プレイの場合は"init"が渡される
         if (timeScore.contentEquals("init")) {

@@ -127,7 +127,7 @@ public final class MainMenuScene extends MenuScene implements View.OnTouchListen
 	public void onEnter() {
 		
 		super.onEnter();
-		ADragPaperActivity.app.setMobageToolbar(0);
+		ADragPaperActivity.app.setMobageToolbar(View.VISIBLE);
 		setBackBtnVisible(false);
 		
 		ChsTouchEmitter.addListener(this);
@@ -206,7 +206,7 @@ public final class MainMenuScene extends MenuScene implements View.OnTouchListen
 		hideBtn(moregamesBtn);
 		
 		root2d.removeChild(logo);
-		ADragPaperActivity.app.setMobageToolbar(4);
+		ADragPaperActivity.app.setMobageToolbar(View.INVISIBLE);
 		super.onExit();
 	}
 	

@@ -142,9 +142,9 @@ public class NameInputer extends ChsSprite implements View.OnTouchListener{
 		this.isTouchable = this.isVisible;
 		
 		if(this.isTouchable){
-			ChsTouchEmitter.addListener((View.OnTouchListener)this);
+			ChsTouchEmitter.addListener(this);
 		}else{
-			ChsTouchEmitter.removeListener((View.OnTouchListener)this);
+			ChsTouchEmitter.removeListener(this);
 		}
 	}
 	

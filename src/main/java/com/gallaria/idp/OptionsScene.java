@@ -40,9 +40,9 @@ public final class OptionsScene extends BaseScene
 		
 		root2d.addChild(paper);
 		
-		// Every time the scene opens it selects type 1 and writes GameType=1, replacing any
-		// earlier saved choice.
-		selectGameType(1);
+		// Every time the scene opens it selects the normal type and writes it to GameType,
+		// replacing any earlier saved choice.
+		selectGameType(GameScene.MODE_NORMAL);
 		setBackBtnVisible(true);
 	}
 
@@ -59,34 +59,33 @@ public final class OptionsScene extends BaseScene
 	public void classicBtnRelease(ChsButton btn)
 	{
 		audioEngine.playEffect("1click.ogg");
-		selectGameType(0);
+		selectGameType(GameScene.MODE_CLASSIC);
 	}
 	
 	public void normalBtnRelease(ChsButton btn)
 	{
 		audioEngine.playEffect("1click.ogg");
-		selectGameType(1);
+		selectGameType(GameScene.MODE_NORMAL);
 	}
 	
 	public void advancedBtnRelease(ChsButton btn)
 	{
 		audioEngine.playEffect("1click.ogg");
-		selectGameType(2);
+		selectGameType(GameScene.MODE_ADVANCE);
 	}
 	
 	public void onSoundFXToggled(ChsButton btn)
 	{
 		onToggleAndSave(btn, "SoundFX");
-		// State 0 means enabled; the state is saved before the audio flag is set, and the click
-		// plays after it.
-		audioEngine.isSEEnable = (soundFX.state == 0);
+		// The state is saved before the audio flag is set, and the click plays after it.
+		audioEngine.isSEEnable = (soundFX.state == ChsToggleButton.STATE_ON);
 		audioEngine.playEffect("1click.ogg");
 	}
 	
 	public void onMusicToggled(ChsButton btn)
 	{
 		onToggleAndSave(btn, "Music");
-		audioEngine.isBGMEnable = (music.state == 0);
+		audioEngine.isBGMEnable = (music.state == ChsToggleButton.STATE_ON);
 		audioEngine.playEffect("1click.ogg");
 	}
 	
@@ -222,12 +221,12 @@ public final class OptionsScene extends BaseScene
 	{
 		// A missing key counts as enabled, so a fresh install starts with sound and music on.
 		boolean isToggled = setting.getBoolean(key, true);
-		button.state = isToggled ? 0 : 1;
+		button.state = isToggled ? ChsToggleButton.STATE_ON : ChsToggleButton.STATE_OFF;
 	}
 	
 	private void onToggleAndSave(ChsButton button, String key)
 	{
-		boolean value = (button.state == 0);
+		boolean value = (button.state == ChsToggleButton.STATE_ON);
 		SharedPreferences.Editor settingEditor = setting.edit();
 		settingEditor.putBoolean(key, value);
 		settingEditor.commit();

@@ -133,7 +133,7 @@ public class ToiletModel extends ChsRenderNode {
 		if (patternIndex == 0) {
 			surfaceTex.setImage("toilet.png");
 			paperTexOriginal.setImage("toiletpaper.png");
-		} else if(patternIndex > 0 && patternIndex < 8){
+		} else if(patternIndex > 0 && patternIndex < IThemeScene.PATTERN_MAX){
 			surfaceTex.setImage("pattern_" + patternIndex + "_cy.png");
 			paperTexOriginal.setImage("pattern_" + patternIndex + ".png");
 		}
@@ -143,15 +143,15 @@ public class ToiletModel extends ChsRenderNode {
 		return curveGeom;
 	}
 
-	public void move(float seX, float seY, float seZ) {
-		xPosition = seX;
-		yPosition = seY;
-		zPosition = seZ;
+	public void move(float x, float y, float z) {
+		xPosition = x;
+		yPosition = y;
+		zPosition = z;
 	}
 
 	public void reset() {
 		cylinderGeom.changeRadius(19.8f);
-		curveGeom.changeRadius(20.0f);
+		curveGeom.changeRadius(CylinderGeomData.CylinderRadius);
 		curveGeom.changePaperLength(0);
 	}
 
