@@ -165,9 +165,9 @@ public abstract class AbstractMobageActivity extends Activity {
 		btn_mobageicon = (Button)menu.findViewById(R.id.btn_mobageicon);
 		btn_mobageicon.setOnClickListener(myOnClickListener);
 		
-        // A width of -1 matches the parent and a height of -2 wraps the content, so the bar is
-        // full width across the top.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-2);
+        // The bar is full width across the top.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
 
 		rootview.addView(menu,params);
 		

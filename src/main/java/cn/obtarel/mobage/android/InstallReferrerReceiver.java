@@ -25,11 +25,8 @@ import org.apache.http.params.HttpParams;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
 	
-	/**
-	 * Despite the suffix, both timeouts are in milliseconds: 10 * 1000 = 10 seconds.
-	 */
-	static final int CONNECTION_TIMEOUT_SEC = 10 * 1000;
-	static final int SOCKET_TIMEOUT_SEC = 10 * 1000;
+	static final int CONNECTION_TIMEOUT_MS = 10 * 1000;
+	static final int SOCKET_TIMEOUT_MS = 10 * 1000;
 	static String TAG = InstallReferrerReceiver.class.getSimpleName();
 	
 	//Shared Prefrences
@@ -87,8 +84,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     	//防止重定向
     	params.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
-    	HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_SEC);
-    	HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT_SEC);
+    	HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT_MS);
+    	HttpConnectionParams.setSoTimeout(params, SOCKET_TIMEOUT_MS);
     	
     	HttpClient client = new DefaultHttpClient(params);
     	HttpGet request = new HttpGet(u);

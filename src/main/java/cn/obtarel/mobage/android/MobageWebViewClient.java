@@ -31,8 +31,8 @@ public class MobageWebViewClient extends WebViewClient {
 	private final String baseUrl;
 	private String userAgent;
 	// Connection Time out.
-	static final int CONNECTION_TIMEOUT_SEC =10 *1000;
-	static final int SOCKET_TIMEOUT_SEC =10 *1000;
+	static final int CONNECTION_TIMEOUT_MS =10 *1000;
+	static final int SOCKET_TIMEOUT_MS =10 *1000;
 	private static  String CONNECTION_ALERT_DIALOG_TITLE ="Server connection failed.";
 	private static  String CONNECTION_ALERT_DIALOG_MESSAGE ="Unable to connect to server. Please check your connection before attempting to access again.";
 	private WebView mWebView;

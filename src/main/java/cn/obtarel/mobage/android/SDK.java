@@ -21,6 +21,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -239,7 +240,7 @@ public class SDK implements Serializable
 
         // create a param object to set timeout values
         HttpParams paramsTimeout = new BasicHttpParams();
-        paramsTimeout.setBooleanParameter("http.protocol.handle-redirects", false);
+        paramsTimeout.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
         HttpConnectionParams.setConnectionTimeout(paramsTimeout, CONNECTION_TIMEOUT_SEC);
         HttpConnectionParams.setSoTimeout(paramsTimeout, SOCKET_TIMEOUT_SEC);
 
@@ -390,7 +391,7 @@ public class SDK implements Serializable
 
         // create a param object to set timeout values
         HttpParams paramsTimeout = new BasicHttpParams();
-        paramsTimeout.setBooleanParameter("http.protocol.handle-redirects", false);
+        paramsTimeout.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
         HttpConnectionParams.setConnectionTimeout(paramsTimeout, CONNECTION_TIMEOUT_SEC);
         HttpConnectionParams.setSoTimeout(paramsTimeout, SOCKET_TIMEOUT_SEC);
 

@@ -17,6 +17,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -51,7 +52,7 @@ public class MsgGroupHelper
         try
         {
             HttpParams paramsTimeout = new BasicHttpParams();
-            paramsTimeout.setBooleanParameter("http.protocol.handle-redirects", false);
+            paramsTimeout.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
             HttpConnectionParams.setConnectionTimeout(paramsTimeout, 10000);
             HttpConnectionParams.setSoTimeout(paramsTimeout, 10000);
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
+import cn.obtarel.mobage.android.AbstractMobageActivity;
 import cn.obtarel.mobage.android.GameLoopListener;
 import cn.obtarel.mobage.android.GlobalVAR;
 import cn.obtarel.mobage.android.lang.MLog;
@@ -25,6 +26,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -58,7 +60,7 @@ public class NotificationHelper {
 				+ "&device_type=1";
 		MLog.d(TAG, "url:" + url);
 		HttpParams params = new BasicHttpParams();
-		params.setBooleanParameter("http.protocol.handle-redirects", false);
+		params.setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
 		HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
 		HttpConnectionParams.setSoTimeout(params, 10 * 1000);
@@ -202,7 +204,7 @@ public class NotificationHelper {
 
 	public void loadNoticePage() {
 		if (list.size()>0) {
-			Notice noticeList = (Notice) list.get(0);// take the first notice
+			Notice noticeList = list.get(0);// take the first notice
 			if (checkMoreNotice(noticeList)) {
 				notificationDialog.loadNotice(noticeList, noticeOrientation);
 			}else{
@@ -227,7 +229,7 @@ public class NotificationHelper {
 	public void showNoticeDelayed(Boolean result) {
 		if(result){
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = AbstractMobageActivity.showNoticeBtn;
 			Bundle data = new Bundle();
 			data.putString("icon_url", list.get(0).getIconURL());
 			msg.setData(data);
@@ -237,7 +239,7 @@ public class NotificationHelper {
 			}
 			mHandler.sendMessageDelayed(msg, dula);
 		}else{
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(AbstractMobageActivity.hideNoticeBtn);
 		}
 	}
 }
