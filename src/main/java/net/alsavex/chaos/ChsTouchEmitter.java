@@ -32,7 +32,7 @@ public final class ChsTouchEmitter {
 	public static void onTouch(View v,MotionEvent event){
 		ListIterator<OnTouchListener> iter = listeners.listIterator();
 		while(iter.hasNext()){
-			((OnTouchListener)iter.next()).onTouch(v, event);
+			iter.next().onTouch(v, event);
 		}
 	}
 }
